@@ -14,7 +14,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import vn.daldemex.tierpvp.internal.aj;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Kho lưu trữ dữ liệu bản ghi người chơi cho điểm, số giết và cấp bậc.
@@ -28,7 +30,7 @@ public final class PlayerDataStore {
 
     private final TierPvP plugin;
     private final File dataFile;
-    private final vn.daldemex.tierpvp.internal.e mapper;
+    private final Gson mapper;
     /**
      * A concurrent map, because save() is scheduled on async threads while event handlers add
      * records on other threads.
@@ -151,7 +153,7 @@ public final class PlayerDataStore {
     public PlayerDataStore(TierPvP plugin) {
         this.plugin = plugin;
         this.dataFile = new File(plugin.getDataFolder(), "players.json");
-        this.mapper = new vn.daldemex.tierpvp.internal.f().a().b();
+        this.mapper = new GsonBuilder().setPrettyPrinting().create();
         // Without a file the store starts empty; the first save() creates players.json.
         if (!dataFile.exists()) {
             plugin.getLogger().info("No player data file found. Starting fresh.");
@@ -159,9 +161,9 @@ public final class PlayerDataStore {
         }
 
         try (FileReader reader = new FileReader(dataFile)) {
-            Type type = new aj<Map<String, PlayerRecord>>() {
-            }.b();
-            Map<String, PlayerRecord> loaded = (Map<String, PlayerRecord>) mapper.a(reader, aj.a(type));
+            Type type = new TypeToken<Map<String, PlayerRecord>>() {
+            }.getType();
+            Map<String, PlayerRecord> loaded = (Map<String, PlayerRecord>) mapper.fromJson(reader, TypeToken.get(type));
             // A null result, for example from an empty file, leaves the store empty.
             if (loaded != null) {
                 records.clear();
@@ -255,7 +257,7 @@ public final class PlayerDataStore {
             }
             // The whole map is written each time, replacing the previous file contents.
             try (FileWriter writer = new FileWriter(dataFile)) {
-                mapper.a(data, data.getClass(), writer);
+                mapper.toJson(data, data.getClass(), writer);
             }
             plugin.logDebug("Saved " + records.size() + " player records.");
         } catch (IOException e) {

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for PlaceholderAPI's PlaceholderExpansion, not the real API.
+ */
+package me.clip.placeholderapi.expansion;
+
+import me.clip.placeholderapi.PlaceholderAPI;
+import org.bukkit.OfflinePlayer;
+
+public abstract class PlaceholderExpansion {
+
+    public abstract String getIdentifier();
+
+    public abstract String getAuthor();
+
+    public abstract String getVersion();
+
+    public boolean persist() {
+        return false;
+    }
+
+    public String onRequest(OfflinePlayer player, String params) {
+        return null;
+    }
+
+    /** Registers this expansion with PlaceholderAPI. */
+    public boolean register() {
+        return PlaceholderAPI.register(this);
+    }
+}

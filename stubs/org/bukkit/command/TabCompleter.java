@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Bukkit API's TabCompleter, not the real API.
+ */
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface TabCompleter {
+
+    List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Bukkit API's InventoryHolder, not the real API.
+ */
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Bukkit API's SkullMeta, not the real API.
+ */
+package org.bukkit.inventory.meta;
+
+import org.bukkit.OfflinePlayer;
+
+public class SkullMeta extends ItemMeta {
+
+    private OfflinePlayer owner;
+
+    public OfflinePlayer getOwningPlayer() {
+        return owner;
+    }
+
+    public boolean setOwningPlayer(OfflinePlayer owner) {
+        this.owner = owner;
+        return true;
+    }
+}

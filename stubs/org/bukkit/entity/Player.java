@@ -97,7 +97,7 @@ public class Player implements OfflinePlayer, CommandSender, Entity {
     }
 
     public void closeInventory() {
-        if (open != null) show(" closes", "");
+        if (open != null) Bukkit.getServer().print("[" + name + " closes]");
         open = null;
     }
 

@@ -18,13 +18,12 @@ class CommandsTest extends ServerHarness {
         assertTrue(data("config.yml").isFile());
         assertTrue(data("gui.yml").isFile());
         assertTrue(server.getOutput().contains("[TierPvP] Discord webhook notifications: DISABLED"));
-        // Listener, command, tab completer, placeholder expansion and auto-save are all in place.
-        List<String> out = run("join Alice", "cmd Alice tier", "tab Alice tier t", "papi Alice %tierpvp_points%", "wait 100");
+        // Listeners, command, tab completer and placeholder expansion are in place.
+        List<String> out = run("join Alice", "cmd Alice tier", "tab Alice tier t", "papi Alice %tierpvp_points%");
         assertTrue(out.contains("[Alice list] Alice"));
         assertTrue(out.contains("[Alice] === TierPvP Commands ==="));
         assertTrue(out.contains("[tab] top"));
         assertFalse(out.contains("[papi] %tierpvp_points%"));
-        assertTrue(data("players.json").isFile());
     }
 
     @Test

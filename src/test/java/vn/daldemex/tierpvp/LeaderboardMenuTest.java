@@ -69,7 +69,7 @@ class LeaderboardMenuTest extends ServerHarness {
     void searchFoundNotFoundCancelAndClear() throws Exception {
         players();
         List<String> out = run("click Alice 51");
-        assertTrue(out.containsAll(List.of("[Alice closes] ", "[Alice] [TierPvP] Nhập tên người chơi cần tìm kiếm:")));
+        assertTrue(out.containsAll(List.of("[Alice closes]", "[Alice] [TierPvP] Nhập tên người chơi cần tìm kiếm:")));
         out = run("chat Alice zz", "wait 1");
         assertTrue(out.contains("[Alice] [TierPvP] Không tìm thấy người chơi phù hợp với \"zz\"."));
         assertTrue(out.contains("[Alice opens] Bảng Xếp Hạng"));

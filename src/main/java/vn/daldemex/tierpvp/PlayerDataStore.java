@@ -60,9 +60,10 @@ public final class PlayerDataStore {
         private String lastBonusDate; // Định dạng: yyyy-MM-dd
         /**
          * A key is only ever added, never removed, so a tier's reward fires at most once per
-         * player, even after resetPoints() and climbing again.
+         * player, even after resetPoints() and climbing again. Each add replaces the set with a
+         * copy, so a save() on another thread never walks a set that is being changed.
          */
-        private Set<String> killedPlayers = new HashSet<>(); // Các tier key đã được thưởng khi lên bậc
+        private volatile Set<String> killedPlayers = new HashSet<>(); // Các tier key đã được thưởng khi lên bậc
 
         public PlayerRecord(UUID uuid, String name) {
             this.uuid = uuid;
@@ -145,7 +146,9 @@ public final class PlayerDataStore {
         }
 
         public final void addKilledPlayer(String tierKey) {
-            killedPlayers.add(tierKey);
+            Set<String> copy = new HashSet<>(killedPlayers);
+            copy.add(tierKey);
+            killedPlayers = copy;
         }
     }
 
@@ -176,10 +179,10 @@ public final class PlayerDataStore {
                 plugin.getLogger().info("Loaded " + records.size() + " player records.");
             }
         } catch (IOException e) {
-            // After a read failure the store starts empty, and the next save() writes only the
-            // records then held in memory.
+            // A read failure stops the enable, so no save() can replace the file with an empty
+            // store.
             plugin.getLogger().severe("Failed to load player data: " + e.getMessage());
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to load player data", e);
         }
     }
 
@@ -243,8 +246,8 @@ public final class PlayerDataStore {
         return count;
     }
 
-    /** Lưu toàn bộ dữ liệu người chơi vào tệp. */
-    public final void save() {
+    /** Lưu toàn bộ dữ liệu người chơi vào tệp. Synchronized, so two saves never write at once. */
+    public final synchronized void save() {
         try {
             if (!plugin.getDataFolder().exists()) {
                 plugin.getDataFolder().mkdirs();

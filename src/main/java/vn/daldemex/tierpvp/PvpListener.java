@@ -62,6 +62,8 @@ public final class PvpListener implements Listener {
         // Set in memory before the async save, so a second join on the same day gets nothing even
         // if the save has not finished.
         record.setLastBonusDate(today);
+        // The bonus can reach a higher tier, so the list name is set again.
+        updateListName(player);
 
         SchedulerHelper.runAsync(plugin, () -> plugin.getDataStore().save());
 

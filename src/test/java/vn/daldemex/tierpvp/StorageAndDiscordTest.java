@@ -2,6 +2,7 @@ package vn.daldemex.tierpvp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -36,6 +37,12 @@ class StorageAndDiscordTest extends ServerHarness {
         assertTrue(alice.hasKilledPlayer("lt4"));
         assertEquals(List.of("[papi] 25"), run("papi Alice %tierpvp_points%"));
         assertTrue(run("join Alice", "wait 1").stream().noneMatch(l -> l.contains("DAILY BONUS")));
+    }
+
+    @Test
+    void aPlayersFileThatCannotBeReadStopsTheEnable() throws Exception {
+        data("players.json").mkdirs();
+        assertThrows(IllegalStateException.class, () -> start());
     }
 
     @Test

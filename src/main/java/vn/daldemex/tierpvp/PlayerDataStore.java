@@ -63,7 +63,7 @@ public final class PlayerDataStore {
          * player, even after resetPoints() and climbing again. Each add replaces the set with a
          * copy, so a save() on another thread never walks a set that is being changed.
          */
-        private volatile Set<String> killedPlayers = new HashSet<>(); // Các tier key đã được thưởng khi lên bậc
+        private volatile Set<String> killedPlayers = new HashSet<>(); // Các tier key đã được thưởng khi lên bậc; tên là khóa trong players.json
 
         public PlayerRecord(UUID uuid, String name) {
             this.uuid = uuid;
@@ -141,11 +141,11 @@ public final class PlayerDataStore {
             this.lastBonusDate = lastBonusDate;
         }
 
-        public final boolean hasKilledPlayer(String tierKey) {
+        public final boolean hasRewardedTier(String tierKey) {
             return killedPlayers.contains(tierKey);
         }
 
-        public final void addKilledPlayer(String tierKey) {
+        public final void addRewardedTier(String tierKey) {
             Set<String> copy = new HashSet<>(killedPlayers);
             copy.add(tierKey);
             killedPlayers = copy;

@@ -56,9 +56,9 @@ public final class PvpListener implements Listener {
         int maxPoints = plugin.getConfig().getInt("daily-bonus.max-points", 10);
         // Gives a value from min to max inclusive, e.g. 5 and 10 gives nextInt(6), so 5..10. It
         // needs max >= min, because nextInt throws on a bound of 0 or less.
-        int secure = minPoints + random.nextInt(maxPoints - minPoints + 1);
+        int bonus = minPoints + random.nextInt(maxPoints - minPoints + 1);
 
-        record.setPoints(record.getPoints() + secure);
+        record.setPoints(record.getPoints() + bonus);
         // Set in memory before the async save, so a second join on the same day gets nothing even
         // if the save has not finished.
         record.setLastBonusDate(today);
@@ -72,17 +72,17 @@ public final class PvpListener implements Listener {
             player.sendMessage(ChatColor.translateAlternateColorCodes('&',
                     plugin.getConfig().getString("messages.daily-bonus-received",
                             "&a&lDAILY BONUS &8» &7Bạn đã nhận &a+<points> điểm &7từ bonus đăng nhập hôm nay!")
-                            .replace("<points>", String.valueOf(secure))));
+                            .replace("<points>", String.valueOf(bonus))));
             playSoundSafely(player, "ENTITY_PLAYER_LEVELUP", 1.0f, 1.5f);
         });
 
         // Thông báo Discord
         if (plugin.getDiscordNotifier() != null) {
             plugin.getDiscordNotifier().sendLoginBonusNotification(
-                    player.getName(), secure);
+                    player.getName(), bonus);
         }
 
-        plugin.logDebug(player.getName() + " received daily login bonus: +" + secure + " points");
+        plugin.logDebug(player.getName() + " received daily login bonus: +" + bonus + " points");
     }
 
     // ── Xử lý khi người chơi chết ─────────────────────────────────────────────────────
@@ -174,8 +174,8 @@ public final class PvpListener implements Listener {
             // Xử lý nâng cấp Tier
             RankManager.RankTier rankTier = plugin.getRankManager().getTierForPoints(killerData.getPoints());
 
-            if (rankTier != null && !killerData.hasKilledPlayer(rankTier.key)) {
-                killerData.addKilledPlayer(rankTier.key);
+            if (rankTier != null && !killerData.hasRewardedTier(rankTier.key)) {
+                killerData.addRewardedTier(rankTier.key);
                 int newPoints = killerData.getPoints();
                 final RankManager.RankTier tier = rankTier;
                 final Player winner = killer;

@@ -34,7 +34,7 @@ class StorageAndDiscordTest extends ServerHarness {
         assertEquals(1, TierPvP.getInstance().getDataStore().findByName("Bob").getDeaths());
         assertEquals(LocalDate.now().toString(), alice.getLastKillDate());
         assertEquals(LocalDate.now().toString(), alice.getLastBonusDate());
-        assertTrue(alice.hasKilledPlayer("lt4"));
+        assertTrue(alice.hasRewardedTier("lt4"));
         assertEquals(List.of("[papi] 25"), run("papi Alice %tierpvp_points%"));
         assertTrue(run("join Alice", "wait 1").stream().noneMatch(l -> l.contains("DAILY BONUS")));
     }

@@ -116,7 +116,7 @@ public final class GuiConfig {
         if (raw == null) return "";
         // Only '&' followed by a valid colour or format code is translated, e.g. "&6&lTop" becomes
         // "§6§lTop".
-        return org.bukkit.ChatColor.translateAlternateColorCodes('&', raw);
+        return ChatColor.translateAlternateColorCodes('&', raw);
     }
 
     /**

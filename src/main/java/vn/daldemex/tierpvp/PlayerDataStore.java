@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -152,7 +151,6 @@ public final class PlayerDataStore {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public PlayerDataStore(TierPvP plugin) {
         this.plugin = plugin;
         this.dataFile = new File(plugin.getDataFolder(), "players.json");
@@ -164,9 +162,7 @@ public final class PlayerDataStore {
         }
 
         try (FileReader reader = new FileReader(dataFile)) {
-            Type type = new TypeToken<Map<String, PlayerRecord>>() {
-            }.getType();
-            Map<String, PlayerRecord> loaded = (Map<String, PlayerRecord>) mapper.fromJson(reader, TypeToken.get(type));
+            Map<String, PlayerRecord> loaded = mapper.fromJson(reader, new TypeToken<Map<String, PlayerRecord>>() {});
             // A null result, for example from an empty file, leaves the store empty.
             if (loaded != null) {
                 records.clear();
@@ -260,7 +256,7 @@ public final class PlayerDataStore {
             }
             // The whole map is written each time, replacing the previous file contents.
             try (FileWriter writer = new FileWriter(dataFile)) {
-                mapper.toJson(data, data.getClass(), writer);
+                mapper.toJson(data, writer);
             }
             plugin.logDebug("Saved " + records.size() + " player records.");
         } catch (IOException e) {

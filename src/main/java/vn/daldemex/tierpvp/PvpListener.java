@@ -165,20 +165,16 @@ public final class PvpListener implements Listener {
                             " &7(&c-" + pointsPerDeath + "&7)"));
 
             if (plugin.getDiscordNotifier() != null && plugin.getDiscordNotifier().isEnabled()) {
-                String killerName = killer.getName();
-                String victimName = victim.getName();
                 plugin.getDiscordNotifier().sendKillNotification(
-                        killerName, victimName, finalKillerGain, pointsPerDeath, limitReached);
+                        killer.getName(), victim.getName(), finalKillerGain, pointsPerDeath, limitReached);
             }
 
             // Xử lý nâng cấp Tier
-            RankManager.RankTier rankTier = plugin.getRankManager().getTierForPoints(killerData.getPoints());
+            RankManager.RankTier tier = plugin.getRankManager().getTierForPoints(killerData.getPoints());
 
-            if (rankTier != null && !killerData.hasRewardedTier(rankTier.key)) {
-                killerData.addRewardedTier(rankTier.key);
+            if (tier != null && !killerData.hasRewardedTier(tier.key)) {
+                killerData.addRewardedTier(tier.key);
                 int newPoints = killerData.getPoints();
-                final RankManager.RankTier tier = rankTier;
-                final Player winner = killer;
 
                 // Console commands and the broadcast run on the global region on Folia, or on the
                 // main thread otherwise.
@@ -186,35 +182,34 @@ public final class PvpListener implements Listener {
                     if (tier.commands != null) {
                         for (String cmd : tier.commands) {
                             Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
-                                    cmd.replace("<player>", winner.getName()));
+                                    cmd.replace("<player>", killer.getName()));
                         }
                     }
                     // messages.tier-up has no fallback here, so the key must exist.
                     Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&',
                             plugin.getConfig().getString("messages.tier-up")
-                                    .replace("<player>", winner.getName())
+                                    .replace("<player>", killer.getName())
                                     .replace("<tier>", tier.displayName)));
                 });
 
-                SchedulerHelper.runOnEntity(plugin, winner, () -> {
+                SchedulerHelper.runOnEntity(plugin, killer, () -> {
                     // tier.title must not be null.
                     if (!tier.title.isEmpty()) {
-                        winner.sendTitle(tier.title, tier.subtitle, 10, 70, 20);
+                        killer.sendTitle(tier.title, tier.subtitle, 10, 70, 20);
                     }
                     if (tier.sound != null && !tier.sound.isEmpty()) {
-                        playSoundSafely(winner, tier.sound, 1.0f, 1.0f);
+                        playSoundSafely(killer, tier.sound, 1.0f, 1.0f);
                     } else {
-                        playSoundSafely(winner, "ENTITY_PLAYER_LEVELUP", 1.0f, 1.0f);
+                        playSoundSafely(killer, "ENTITY_PLAYER_LEVELUP", 1.0f, 1.0f);
                     }
                 });
 
                 if (plugin.getDiscordNotifier() != null && plugin.getDiscordNotifier().isEnabled()) {
-                    String playerName = winner.getName();
                     // Colour codes are translated and then stripped, so plain text is sent to
                     // Discord.
                     String tierDisplayName = ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', tier.displayName));
                     plugin.getDiscordNotifier().sendRankUpNotification(
-                            playerName, tierDisplayName, newPoints);
+                            killer.getName(), tierDisplayName, newPoints);
                 }
             }
 

@@ -98,7 +98,7 @@ public final class SchedulerHelper {
             // 5000 ms equals the 100 ticks used below at 20 ticks per second, so both paths share
             // the same delay and period.
             Bukkit.getAsyncScheduler().runAtFixedRate(plugin, task -> runnable.run(),
-                    5000, 5000, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    5000, 5000, TimeUnit.MILLISECONDS);
         } else {
             Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, runnable, 100L, 100L);
         }

@@ -182,7 +182,7 @@ public class TierPvP extends JavaPlugin implements CommandExecutor, TabCompleter
             }
 
             // Chỉ lấy người chơi đang online
-            org.bukkit.entity.Player onlineTarget = Bukkit.getPlayer(targetName);
+            Player onlineTarget = Bukkit.getPlayer(targetName);
             // Only online players are found. Bukkit may also match a name prefix, so the messages
             // use onlineTarget.getName() rather than the typed name.
             if (onlineTarget == null) {
@@ -240,7 +240,7 @@ public class TierPvP extends JavaPlugin implements CommandExecutor, TabCompleter
 
             // Thử tìm người chơi online trước
             String targetName = args[1];
-            org.bukkit.entity.Player onlineTarget = Bukkit.getPlayer(targetName);
+            Player onlineTarget = Bukkit.getPlayer(targetName);
             // An online player is resolved by UUID first. The stored-name lookup below is only the
             // fallback.
             if (onlineTarget != null) {
@@ -317,7 +317,7 @@ public class TierPvP extends JavaPlugin implements CommandExecutor, TabCompleter
             // suggests "all" plus every stored name.
             if (args[0].equalsIgnoreCase("setpoints")) {
                 List<String> names = new ArrayList<>();
-                for (org.bukkit.entity.Player p : Bukkit.getOnlinePlayers())
+                for (Player p : Bukkit.getOnlinePlayers())
                     names.add(p.getName());
                 StringUtil.copyPartialMatches(args[1], names, list);
             } else if (args[0].equalsIgnoreCase("reset")) {

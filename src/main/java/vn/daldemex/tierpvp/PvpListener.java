@@ -220,18 +220,17 @@ public final class PvpListener implements Listener {
 
     /**
      * Phát âm thanh an toàn, bỏ qua lỗi nếu tên âm thanh không hợp lệ.
-     * Âm lượng luôn là 1.0.
      *
      * @param player Người chơi
      * @param soundName Tên âm thanh
-     * @param volume Âm lượng (không được dùng)
+     * @param volume Âm lượng
      * @param pitch Cao độ
      */
     private static void playSoundSafely(Player player, String soundName, float volume, float pitch) {
         try {
             player.playSound(player.getLocation(),
                     Sound.valueOf(soundName.toUpperCase()),
-                    1.0f, pitch);
+                    volume, pitch);
         } catch (Exception ignored) {
         }
     }

@@ -86,21 +86,21 @@ public final class SchedulerHelper {
     }
 
     /**
-     * Chạy một tác vụ lặp lại bất đồng bộ, mỗi 5 giây (100 tick).
+     * Chạy một tác vụ lặp lại bất đồng bộ.
      *
      * @param plugin   Instance chính của TierPvP
      * @param runnable Tác vụ cần chạy
-     * @param delay    Độ trễ (không được dùng; cố định 5 giây)
-     * @param period   Chu kỳ lặp (không được dùng; cố định 5 giây)
+     * @param delay    Độ trễ tính bằng tick (trên Folia cố định 5 giây)
+     * @param period   Chu kỳ lặp tính bằng tick (trên Folia cố định 5 giây)
      */
     public static void runAsyncRepeating(TierPvP plugin, Runnable runnable, long delay, long period) {
         if (foliaAvailable) {
-            // 5000 ms equals the 100 ticks used below at 20 ticks per second, so both paths share
-            // the same delay and period.
+            // 5000 ms equals the 100 ticks that onEnable passes, at 20 ticks per second, so both
+            // paths share the same delay and period.
             Bukkit.getAsyncScheduler().runAtFixedRate(plugin, task -> runnable.run(),
                     5000, 5000, TimeUnit.MILLISECONDS);
         } else {
-            Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, runnable, 100L, 100L);
+            Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, runnable, delay, period);
         }
     }
 }

@@ -111,7 +111,7 @@ public final class GuiConfig {
      * @param raw Chuỗi thô từ config
      * @return Chuỗi được dịch hoặc rỗng nếu null
      */
-    private static String colorize(String raw) {
+    static String colorize(String raw) {
         // Null becomes "" so callers can concatenate or set item names without a null check.
         if (raw == null) return "";
         // Only '&' followed by a valid colour or format code is translated, e.g. "&6&lTop" becomes

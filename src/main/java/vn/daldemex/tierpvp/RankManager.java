@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import org.bukkit.ChatColor;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 
@@ -68,17 +67,13 @@ public final class RankManager {
                         config.getString(path + "display-name", key),
                         config.getInt(path + "min-points", 0),
                         config.getStringList(path + "commands"),
-                        colorize(config.getString(path + "title", "")),
-                        colorize(config.getString(path + "subtitle", "")),
+                        GuiConfig.colorize(config.getString(path + "title", "")),
+                        GuiConfig.colorize(config.getString(path + "subtitle", "")),
                         config.getString(path + "sound", "")));
             }
         }
         loaded.sort(Comparator.comparingInt(t -> t.minPoints));
         tiers = loaded;
-    }
-
-    private static String colorize(String raw) {
-        return ChatColor.translateAlternateColorCodes('&', raw);
     }
 
     /**
